@@ -123,8 +123,10 @@ public class AliDeLanSDK {
 		this.hostContext = context;
 		dlSDK=new NewDeLanSDK(context);
 		
-		basicObj = new BasicSDK(dlSDK);
+		basicObj = new BasicSDK(this);
 		basicObj.bsdk_init(1);
+		sdkfd = basicObj.bsdk_open();
+		basicObj.bsdk_setDataCallback(sdkfd, "receive_callback", 1L);
 		objResponse = new ResponseObject(0xff, -65535, null);
 		this.isInitOK = false;//阿里云SDK初始化标记
 	}
@@ -134,6 +136,7 @@ public class AliDeLanSDK {
 		final ResponseMethod<Object> response=res;
 		this.appId = AKey;
 		this.appKey = ASecret;
+		basicObj.bsdk_connect(sdkfd, url, AKey, ASecret);// BasicSDK通道也需连接
 
 		AlibabaSDK.asyncInit(this.hostContext, new InitResultCallback() {
 			@Override
@@ -203,10 +206,13 @@ public class AliDeLanSDK {
 		         @Override  
 		         public void success(int styleSpan,ResponseObject retObject)
 				{
+					userId = Integer.parseInt(new String(retObject.retData));// 登录成功返回userId
+					response.success(0, null);
 		         } 
 		         @Override  
 		         public void failure(int code)
 		         { 
+					response.failure(code);
 				} 
 		});
 		return ret;
@@ -218,7 +224,7 @@ public class AliDeLanSDK {
 		int ret = 0;
 		String urlLoca = getUrlLocation(HTTP_INNER_COMMAND.HTTP_LOGOUT);
 
-		String UrlPara=String.format("%s?userid=%s&sessionId=%s&funName=logout",urlLoca,"userid","sessionid");
+		String UrlPara=String.format("%s?userid=%s&sessionId=%s&funName=logout",urlLoca,userId,"sessionid");
 
 		 String strSignData=MD5.getMD5String(UrlPara);
 
@@ -229,10 +235,12 @@ public class AliDeLanSDK {
 			         @Override  
 			         public void success(int styleSpan,ResponseObject retObject)
 					{
+						respon.success(0, null);
 			         } 
 			         @Override  
 			         public void failure(int code)
 			         { 
+						respon.failure(code);
 					} 
 			});
 		
@@ -1334,6 +1342,7 @@ public class AliDeLanSDK {
 	
 	private int aliSend( HTTP_INNER_COMMAND cmd,String uri, final String funName, String uriParams, int enc, ResponseMethod<ResponseObject> response)
 	{
+		final ResponseMethod<ResponseObject> res=response;
 		ServiceRequest request = new ServiceRequest();
 		request.setDomain("7939")
 		                   .setResource("app_app")
@@ -1348,17 +1357,19 @@ public class AliDeLanSDK {
 
 		    @Override
 		    public void onSuccess(ServiceResponse response) {
-		    	
+		    	res.success(0, new ResponseObject(cmd.ordinal(), 0, response.getData().getBytes()));
 		    }
 
 		    @Override
 		    public void onFailed(ServiceInvokeException exception) {
 		        Log.e("ServiceInvokeException", "", exception);
+		        res.failure(exception.getCode());
 		    }
 
 		    @Override
 		    public void networkException() {
 		        Log.e("NetworkException", "net work exception");
+		        res.failure(-1);
 		    }
 		});
 		

@@ -32,6 +32,7 @@ public class DeLanSDK {
 		// The native libraries must be loaded before the first basicObj call below. A missing
 		// library is only logged here, so the failure shows up at the first native call.
 		loadLibrary();
+		basicObj = new BasicSDK(this);
 		basicObj.bsdk_init(1);
 		// sdkfd is the handle for calls made without a login (connect, register, password reset,
 		// link, scan). Calls made after login pass userId instead.

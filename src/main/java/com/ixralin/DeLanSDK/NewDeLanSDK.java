@@ -1025,6 +1025,14 @@ public class NewDeLanSDK {
 		}
 	}
 
+	// 平台返回结果的回调函数（bsdk_setDataCallback注册），在native调用返回前填好objResponse
+	public int receive_callback(int errCode, int cmd, byte[] data, long userData) {
+		objResponse.retCode = errCode;
+		objResponse.retCmd = cmd;
+		objResponse.retData = data;
+		return 0;
+	}
+
 	public int scan_callback(String remoteIP, byte[] data, long userData) {
 
 		// With no listener the packet is dropped. The return value is 0 either way.

@@ -149,7 +149,7 @@ public class PushManager {
 			// The request code equals the notification id. With FLAG_UPDATE_CURRENT, a repeated id
 			// overwrites the extras of the earlier PendingIntent.
 			PendingIntent contentIntent = PendingIntent
-					.getActivity(context, notifyid, intent2,
+					.getActivity(context, notifyid, intent.putExtras(intent2),
 							PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			Notification notification = new Notification();
@@ -163,8 +163,8 @@ public class PushManager {
 					.getTickerText();// 状态栏显示的通知文本提示
 			notification.defaults |= Notification.DEFAULT_SOUND;// 默认是调用通知系统的声音
 			// 设置拉下状态栏显示的信息
-			notification.setLatestEventInfo(context, sTitle, sLable,
-					contentIntent);
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, sTitle);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, sLable);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;// 单击之后移除通知的图标
 			notification.contentIntent = contentIntent;
 			NotificationManager messageNotificationManager = (NotificationManager) context

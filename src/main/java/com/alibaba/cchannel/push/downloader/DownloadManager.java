@@ -68,7 +68,7 @@ public final class DownloadManager {
     /**
      * 获取同步锁
      */
-    final ReentrantLock getLock(String url) {
+    final synchronized ReentrantLock getLock(String url) {
         ReentrantLock lock = lockMap.get(url);
         if (lock == null) {
             lock = new ReentrantLock();

@@ -1,0 +1,89 @@
+package com.ixralin.AliDeLanSDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixralin.BasicSDK.Cloud;
+import com.ixralin.DeLanSDK.NewDeLanSDK;
+import com.ixralin.DeLanSDK.ResponseMethod;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AliDeLanSDKTest {
+
+	// 等待后台线程回调的结果
+	static class Result<T> implements ResponseMethod<T> {
+		final CountDownLatch done = new CountDownLatch(1);
+		volatile int code = 1;
+
+		public void success(int errCode, T object) { code = errCode; done.countDown(); }
+
+		public void failure(int errCode) { code = errCode; done.countDown(); }
+
+		int await() throws InterruptedException {
+			assertTrue("no answer", done.await(5, TimeUnit.SECONDS));
+			return code;
+		}
+	}
+
+	private AliDeLanSDK sdk;
+
+	@Before
+	public void setUp() throws Exception {
+		Cloud.reset();
+		// 通过NewDeLanSDK在云端注册用户
+		NewDeLanSDK dl = new NewDeLanSDK(RuntimeEnvironment.getApplication());
+		Result<Object> con = new Result<Object>();
+		dl.connect("http://app.appliance-cloud.example:8188", "appId", "appKey", con);
+		assertEquals(0, con.await());
+		Result<Object> reg = new Result<Object>();
+		dl.registerUser("alice", "secret1", "", "", "", "", reg);
+		assertEquals(0, reg.await());
+		sdk = new AliDeLanSDK(RuntimeEnvironment.getApplication());
+	}
+
+	private int login(String password) throws InterruptedException {
+		Result<Object> res = new Result<Object>();
+		assertEquals(0, sdk.login("alice", password, "", res));
+		return res.await();
+	}
+
+	@Test
+	public void loginAfterConnectOpensSessionForUserCalls() throws Exception {
+		assertEquals(0, sdk.connect("", "appId", "appKey", new Result<Object>()));
+		assertEquals(0, login("secret1"));
+		// 等待云端回复的调用 (以前永远阻塞)
+		Result<HashMap<String, Object>> info = new Result<HashMap<String, Object>>();
+		sdk.obtainUserInfo(info);
+		assertEquals(0, info.await());
+	}
+
+	@Test
+	public void wrongPasswordReachesFailure() throws Exception {
+		sdk.connect("", "appId", "appKey", new Result<Object>());
+		assertEquals(3002, login("wrong"));
+	}
+
+	@Test
+	public void loginBeforeConnectReturnsMinusOne() {
+		assertEquals(-1, sdk.login("alice", "secret1", "", new Result<Object>()));
+	}
+
+	@Test
+	public void logoutReachesResponseMethod() throws Exception {
+		sdk.connect("", "appId", "appKey", new Result<Object>());
+		assertEquals(0, login("secret1"));
+		Result<Object> out = new Result<Object>();
+		sdk.logout(out);
+		assertEquals(0, out.await());
+	}
+}
