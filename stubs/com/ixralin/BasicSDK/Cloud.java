@@ -13,7 +13,7 @@ import java.util.Random;
 
 public class Cloud {
 
-	// 错误码（见CONTRACTS）
+	// 错误码（errorCode_*.xml里有对应提示）
 	static final int BAD_INPUT = -1, NOT_LOGIN = -100, NO_USER = 3001, BAD_PWD = 3002, USER_TAKEN = 3003,
 			SHARE_SELF = 3005, NO_DEVICE = 3006, DEVICE_BOUND = 3007, BAD_CODE = 3008, NO_SHARE = 3009;
 
