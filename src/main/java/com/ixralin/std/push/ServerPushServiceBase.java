@@ -8,7 +8,9 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -77,7 +79,8 @@ public abstract class ServerPushServiceBase extends Service {
 		private final List<PushAppInfo> apps = new ArrayList<PushAppInfo>();
 		private Thread thread;
 		private volatile boolean bUserStop = false;
-		private volatile HttpURLConnection conn;
+		// 当前请求的连接，stop()关闭它以中断等待中的读取
+		private volatile Socket socket;
 		// 已收到的最后一条消息id，下次取消息时告诉服务器
 		private String sLastMsgId = "";
 
@@ -106,9 +109,13 @@ public abstract class ServerPushServiceBase extends Service {
 		// 断开当前连接并中断线程
 		public void stop() {
 			bUserStop = true;
-			HttpURLConnection c = conn;
-			if (c != null)
-				c.disconnect();
+			Socket s = socket;
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+			}
 			if (thread != null)
 				thread.interrupt();
 		}
@@ -189,31 +196,39 @@ public abstract class ServerPushServiceBase extends Service {
 			return null;
 		}
 
-		// GET 请求，返回应答XML的根元素
+		// GET 请求(HTTP/1.0，服务器应答后关闭连接)，返回应答XML的根元素。
+		// 直接用Socket：另一线程关闭它时，连接、写和读都会立即失败，不会像HttpURLConnection那样重连
 		private Element request(String path, int readTimeout) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL(address + path)
-					.openConnection();
-			conn = c;
+			URL url = new URL(address + path);
+			Socket s = new Socket();
+			// 先登记再检查停止标志：stop()要么被这里看到，要么能关闭这个连接
+			socket = s;
 			try {
 				if (bUserStop)
 					throw new IOException("stopped");
-				c.setConnectTimeout(15 * 1000);
-				c.setReadTimeout(readTimeout);
-				// 不复用连接：停止线程时断开的只是自己的连接
-				c.setRequestProperty("Connection", "close");
-				InputStream in = c.getInputStream();
+				s.connect(new InetSocketAddress(url.getHost(), url.getPort()), 15 * 1000);
+				s.setSoTimeout(readTimeout);
+				OutputStream os = s.getOutputStream();
+				os.write(("GET " + url.getFile() + " HTTP/1.0\r\nHost: " + url.getHost() + ":"
+						+ url.getPort() + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+				os.flush();
+				InputStream in = s.getInputStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buf = new byte[4096];
 				int n;
 				while ((n = in.read(buf)) > 0)
 					out.write(buf, 0, n);
-				in.close();
 				byte[] data = out.toByteArray();
-				Document doc = ServerPushService.getXmlDoc(data, 0, data.length);
+				String head = new String(data, "ISO-8859-1");
+				int body = head.indexOf("\r\n\r\n");
+				if (body < 0 || !head.startsWith(" 200", head.indexOf(' ')))
+					throw new IOException("bad response: " + head.split("\r\n")[0]);
+				body += 4;
+				Document doc = ServerPushService.getXmlDoc(data, body, data.length - body);
 				return doc.getDocumentElement();
 			} finally {
-				conn = null;
-				c.disconnect();
+				socket = null;
+				s.close();
 			}
 		}
 
