@@ -1,7 +1,6 @@
 // Stands in for the push server (the cloud end of ServerPushService's MessageThread), which can't be had.
 // 推送服务器替身：com.sun.net.httpserver 上的小HTTP服务。接收客户端注册，按应用保存消息，
-// 把消息交给注册过该应用的客户端(长轮询，客户端下次取消息时确认)。消息可通过 HTTP(/send) 或 send() 投递。
-// 启动：java com.ixralin.pushserver.PushServer [port]  (监听 127.0.0.1，默认端口13121)
+// 把消息交给注册过该应用的客户端(长轮询，客户端下次取消息时确认)。消息由 send() 投递。
 package com.ixralin.pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,19 +41,8 @@ public class PushServer {
 		server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		server.createContext("/register", ex -> reply(ex, register(params(ex))));
 		server.createContext("/message", ex -> reply(ex, poll(params(ex))));
-		server.createContext("/send", ex -> {
-			Map<String, String> p = params(ex);
-			reply(ex, "<push result=\"0\" id=\"" + send(p.get("appId"), p.get("subject"),
-					p.get("body"), p.get("content")) + "\"/>");
-		});
 		server.setExecutor(executor);
 		server.start();
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 13121;
-		new PushServer("127.0.0.1", port);
-		System.out.println("push server on 127.0.0.1:" + port);
 	}
 
 	// 投递一条消息给某应用，返回消息id

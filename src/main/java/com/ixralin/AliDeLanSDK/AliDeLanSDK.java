@@ -136,7 +136,15 @@ public class AliDeLanSDK {
 		final ResponseMethod<Object> response=res;
 		this.appId = AKey;
 		this.appKey = ASecret;
-		basicObj.bsdk_connect(sdkfd, url, AKey, ASecret);// BasicSDK通道也需连接
+		final String urlStr=url;
+		thread=new MyThread()
+		{
+			public void run()
+			{
+				basicObj.bsdk_connect(sdkfd, urlStr, appId, appKey);// BasicSDK通道也需连接
+			}
+		};
+		thread.start();
 
 		AlibabaSDK.asyncInit(this.hostContext, new InitResultCallback() {
 			@Override
@@ -150,16 +158,19 @@ public class AliDeLanSDK {
 						public void onSuccess(Void v) {
 							Log.d("CCP","init cloudchannel success");
 							isInitOK = true;
+							response.success(0, null);
 						}
 						@Override
 						public void onFailed(Exception exception) {
 							Log.d("CCP","init cloudchannel failed");
 							isInitOK = false;
+							response.failure(-1);
 						}
 					});
 				}else{
 					Log.i("CCP", "CloudPushService is null");
 					isInitOK = false;
+					response.failure(-1);
 				} 
 			}
 
@@ -167,6 +178,7 @@ public class AliDeLanSDK {
 			public void onFailure(int code, String message) {
 				Log.e(TAG, "init onesdk failed : " + message);
 				isInitOK = false;//初始化失败
+				response.failure(code);
 			}
 		});
 		
@@ -220,6 +232,7 @@ public class AliDeLanSDK {
 
 	public int logout(ResponseMethod<Object> respon)
 	{
+		final ResponseMethod<Object> response=respon;
 		String strUrl="";
 		int ret = 0;
 		String urlLoca = getUrlLocation(HTTP_INNER_COMMAND.HTTP_LOGOUT);
@@ -235,12 +248,12 @@ public class AliDeLanSDK {
 			         @Override  
 			         public void success(int styleSpan,ResponseObject retObject)
 					{
-						respon.success(0, null);
+						response.success(0, null);
 			         } 
 			         @Override  
 			         public void failure(int code)
 			         { 
-						respon.failure(code);
+						response.failure(code);
 					} 
 			});
 		
@@ -1343,6 +1356,7 @@ public class AliDeLanSDK {
 	private int aliSend( HTTP_INNER_COMMAND cmd,String uri, final String funName, String uriParams, int enc, ResponseMethod<ResponseObject> response)
 	{
 		final ResponseMethod<ResponseObject> res=response;
+		final int cmdIndex=cmd.ordinal();
 		ServiceRequest request = new ServiceRequest();
 		request.setDomain("7939")
 		                   .setResource("app_app")
@@ -1357,7 +1371,7 @@ public class AliDeLanSDK {
 
 		    @Override
 		    public void onSuccess(ServiceResponse response) {
-		    	res.success(0, new ResponseObject(cmd.ordinal(), 0, response.getData().getBytes()));
+		    	res.success(0, new ResponseObject(cmdIndex, 0, response.getData().getBytes()));
 		    }
 
 		    @Override

@@ -51,6 +51,13 @@ public class AliDeLanSDKTest {
 		sdk = new AliDeLanSDK(RuntimeEnvironment.getApplication());
 	}
 
+	// connect 在云通道注册后经 ResponseMethod 回答
+	private void connect() throws InterruptedException {
+		Result<Object> con = new Result<Object>();
+		assertEquals(0, sdk.connect("http://app.appliance-cloud.example:8188", "appId", "appKey", con));
+		assertEquals(0, con.await());
+	}
+
 	private int login(String password) throws InterruptedException {
 		Result<Object> res = new Result<Object>();
 		assertEquals(0, sdk.login("alice", password, "", res));
@@ -59,7 +66,7 @@ public class AliDeLanSDKTest {
 
 	@Test
 	public void loginAfterConnectOpensSessionForUserCalls() throws Exception {
-		assertEquals(0, sdk.connect("", "appId", "appKey", new Result<Object>()));
+		connect();
 		assertEquals(0, login("secret1"));
 		// 等待云端回复的调用 (以前永远阻塞)
 		Result<HashMap<String, Object>> info = new Result<HashMap<String, Object>>();
@@ -69,7 +76,7 @@ public class AliDeLanSDKTest {
 
 	@Test
 	public void wrongPasswordReachesFailure() throws Exception {
-		sdk.connect("", "appId", "appKey", new Result<Object>());
+		connect();
 		assertEquals(3002, login("wrong"));
 	}
 
@@ -80,7 +87,7 @@ public class AliDeLanSDKTest {
 
 	@Test
 	public void logoutReachesResponseMethod() throws Exception {
-		sdk.connect("", "appId", "appKey", new Result<Object>());
+		connect();
 		assertEquals(0, login("secret1"));
 		Result<Object> out = new Result<Object>();
 		sdk.logout(out);

@@ -99,7 +99,10 @@ public interface IServicePush extends IInterface {
 					mRemote.transact(code, data, reply, 0);
 					reply.readException();
 					return reply;
-				} catch (RemoteException | RuntimeException e) {
+				} catch (RemoteException e) {
+					reply.recycle();
+					throw e;
+				} catch (RuntimeException e) {
 					reply.recycle();
 					throw e;
 				} finally {
