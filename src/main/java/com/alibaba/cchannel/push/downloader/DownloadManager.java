@@ -3,7 +3,6 @@ package com.alibaba.cchannel.push.downloader;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -15,15 +14,13 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class DownloadManager {
     /**
-     * Keyed by url.hashCode(), so two URLs with equal hash codes share one entry and the later put
-     * wins.
+     * Keyed by the URL itself, so URLs with equal hash codes keep their own entries.
      */
-    private final Map<Integer, String> pathCache = Collections.synchronizedMap(new HashMap<Integer, String>());
+    private final Map<String, String> pathCache = Collections.synchronizedMap(new HashMap<String, String>());
     /**
-     * Keys are held weakly, so an entry can drop once no caller still references that URL string,
-     * and a later call gets a fresh lock.
+     * One lock per URL for the manager's lifetime, so equal URLs always share the same lock.
      */
-    private final Map<String, ReentrantLock> lockMap = new WeakHashMap<String, ReentrantLock>();
+    private final Map<String, ReentrantLock> lockMap = new HashMap<String, ReentrantLock>();
     final DownloadConfig config;
     Executor downloadExecutor;
     Executor cacheExecutor;
@@ -47,7 +44,7 @@ public final class DownloadManager {
      * 获取缓存路径
      */
     final String getPath(String url) {
-        return pathCache.get(url.hashCode());
+        return pathCache.get(url);
     }
 
     /**
@@ -62,7 +59,7 @@ public final class DownloadManager {
      */
     final void putPath(String url) {
         // The value stored is the URL itself; getPath hands back that string.
-        pathCache.put(url.hashCode(), url);
+        pathCache.put(url, url);
     }
 
     /**

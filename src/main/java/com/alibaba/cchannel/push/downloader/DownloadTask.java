@@ -15,12 +15,14 @@ final class DownloadTask implements Runnable {
         boolean cached = downloader.config.fileCache.getFile(request.url).exists();
 
         // 默认线程池
-        if (downloader.downloadExecutor == null) {
-            downloader.downloadExecutor = downloader.newExecutor();
-        }
+        synchronized (downloader) {
+            if (downloader.downloadExecutor == null) {
+                downloader.downloadExecutor = downloader.newExecutor();
+            }
 
-        if (downloader.cacheExecutor == null) {
-            downloader.cacheExecutor = downloader.newExecutor();
+            if (downloader.cacheExecutor == null) {
+                downloader.cacheExecutor = downloader.newExecutor();
+            }
         }
 
         if (cached) {
