@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.ixralin.BasicSDK.Cloud;
 import com.ixralin.DeLanSDK.NewDeLanSDK;
@@ -138,6 +141,33 @@ public class MainBridgeTest {
 				.putExtra("city", "Hangzhou"));
 		ShadowLooper.idleMainLooper();
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	// 其他应用没有广播权限：既不能发请求，也收不到回执
+	@Test
+	public void otherAppsCanNeitherSendNorReadBroadcasts() throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.other";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		Context other = app.createPackageContext(info.packageName, 0);
+		final ArrayList<Intent> stolen = new ArrayList<Intent>();
+		other.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				stolen.add(i);
+			}
+		}, new IntentFilter(Common.ActionRecevierWeather));
+		login();
+		Intent weather = new Intent(Common.ActionWeather).putExtra("checkCode", IConstants.CheckCode)
+				.putExtra("province", "Zhejiang").putExtra("city", "Hangzhou").putExtra("district", "Xihu");
+
+		other.sendBroadcast(weather);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		assertEquals(0, roundTrip(weather).getIntExtra("errCode", -9));
+		assertTrue(stolen.isEmpty());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -347,6 +347,13 @@ public class PerfectInfoActivity extends LibNewActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 界面关闭时停止验证码倒计时
+		cdt.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void callback(int funId, int errCode, Object object) {
 
 		if (errCode == 0) {

@@ -304,7 +304,8 @@ public class RegisterActivity extends LibNewActivity  implements CompoundButton.
 		if (edit.getInputType() == (InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 			/**明密码**/
-			edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edit.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			SkinUtil.changeSkin(this, iv, 1, R.drawable.register_password_eyes_checked, theme.getCommon().getCommonpasswordeyeschecked()); 
 		} else {
 			/**暗密码**/

@@ -75,7 +75,7 @@ public abstract class BaseMainActivity extends LibNewActivity {
 		intentFilter.addAction("com.broadcast.action.weather");
 		intentFilter.addAction("com.broadcast.action.common.send");
 		intentFilter.addAction("com.broadcast.action.common.send.unlogin");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mBroadcastReceiver, intentFilter, IConstants.BroadcastPermission, null);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public abstract class BaseMainActivity extends LibNewActivity {
 			intent.putExtra("retCode", object.retCode);
 			intent.putExtra("result", array);
 		}
-		sendBroadcast(intent);
+		sendBroadcast(intent, IConstants.BroadcastPermission);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public abstract class BaseMainActivity extends LibNewActivity {
 			intent.putExtra("retCode", object.retCode);
 			intent.putExtra("retData", object.retData);
 		}
-		sendBroadcast(intent);
+		sendBroadcast(intent, IConstants.BroadcastPermission);
 	}
 
 	/**
@@ -243,6 +243,6 @@ public abstract class BaseMainActivity extends LibNewActivity {
 		if (errCode == 0) {
 			intent.putExtra("weather", array);
 		}
-		sendBroadcast(intent);
+		sendBroadcast(intent, IConstants.BroadcastPermission);
 	}
 }

@@ -31,6 +31,8 @@ public class IConstants {
 	public static String AppId = "";
 	public static String AppKey = "";
 	public static String CheckCode = "";
+	// 界面与主界面之间广播的权限（仅同签名应用可持有）
+	public static final String BroadcastPermission = "com.ixralin.std.clean.smartcontrol.permission.BROADCAST";
 	public static ErrorCode errors = null;
 	public static final String LogAddress = "http://cloud-three.example:8188";
 }

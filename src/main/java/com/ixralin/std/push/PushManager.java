@@ -120,7 +120,7 @@ public class PushManager {
 
 	
 	/**
-	 * Any exception, including a null notification_builder, is swallowed and the method returns
+	 * Any exception, including a null notification_builder, is printed and the method returns
 	 * false.
 	 */
 	public static boolean NotifyMessage(Context context, PushNotificationBuilder notification_builder,
@@ -173,7 +173,7 @@ public class PushManager {
 			messageNotificationManager.notify(notifyid, notification);
 			success = true;
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return success;
 	}

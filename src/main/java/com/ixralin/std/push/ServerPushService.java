@@ -203,6 +203,9 @@ public class ServerPushService extends ServerPushServiceBase {
 					wakeLock.acquire();
 				}
 			}
+			// 解绑后推送线程已停止，由定时唤醒重建
+			if (messageThread == null)
+				resetClient();
 		} else if (cmd.equals("RESET")) {//重置连接
 
 			if (wakeLock != null) {
@@ -223,7 +226,7 @@ public class ServerPushService extends ServerPushServiceBase {
 	public boolean onUnbind(Intent intent) {
 		try {
 			Log.d("test", "push service is unbind");
-			// After clients unbind, no MessageThread runs until the next RESET or onCreate.
+			// After clients unbind, no MessageThread runs until the next TICK, RESET or onCreate.
 			if (messageThread != null) {
 				messageThread.userStop();
 				messageThread.stop();

@@ -83,11 +83,11 @@ public class RegisterActivityTest {
 	public void eyesToggleClearButtonsClearAndTermsOpen() {
 		EditText pwd = edit(R.id.input_password_edit);
 		activity.findViewById(R.id.visible_input_password_layout).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		activity.findViewById(R.id.visible_input_password_layout).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 		activity.findViewById(R.id.visible_confirm_password_layout).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit(R.id.confirm_password_edit).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit(R.id.confirm_password_edit).getInputType());
 
 		int[][] pairs = { { R.id.input_username_edit, R.id.input_username_delete_img },
 				{ R.id.input_password_edit, R.id.input_password_delete_img },

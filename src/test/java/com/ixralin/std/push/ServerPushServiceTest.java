@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -85,9 +86,16 @@ public class ServerPushServiceTest {
 	@Test
 	public void pushActivityShowsOtherMessagesAsHtml() {
 		Intent i = new Intent(app, PushActivity.class).putExtra("extra", "{\"t\":1,\"c\":\"<b>hi</b>\"}");
-		ShadowWebView w = webOf(Robolectric.buildActivity(PushActivity.class, i).setup().get());
+		PushActivity a = Robolectric.buildActivity(PushActivity.class, i).setup().get();
+		ShadowWebView w = webOf(a);
 		assertNull(w.getLastLoadedUrl());
 		assertTrue(w.getLastLoadData().data.contains("<body><b>hi</b></body>"));
+
+		// 音量键不关闭消息界面，返回键关闭
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -139,6 +147,13 @@ public class ServerPushServiceTest {
 		String token = push.iGetPushTokenId();
 		assertEquals(32, token.length());
 		assertEquals(token, push.iGetPushTokenId());
+
+		// 客户端解绑后，下一次TICK重建推送线程，消息照常送达
+		controller.unbind();
+		waitFor(() -> messageThreads().isEmpty());
+		controller.withIntent(new Intent(app, ServerPushService.class).putExtra("CMD", "TICK")).startCommand(0, 2);
+		server.send(Common.CleanPushAppId, "s", "b", "{}");
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 	}
 
 	private static ShadowWebView webOf(PushActivity a) {
