@@ -17,7 +17,7 @@ public class DeLanSDK {
 	private int sdkfd = -1;
 	private int userId = -1;
 	private BasicSDK basicObj = null;
-	private Boolean isRunning = false;
+	private volatile Boolean isRunning = false;
 	private ResponseDevice	deviceResponse = null;
 	private MyThread thread;
 	private ResponseObject objResponse;
@@ -173,8 +173,8 @@ public class DeLanSDK {
 				Log.i("DeLanSDK", "send: cmd="+cmd+",data:"+data.length);
 				Log.i("DeLanSDK", "data:"+new String(data));
 				int iRet = basicObj.bsdk_send(userId, cmd, data, data.length, params);
-				waitResult(objResponse.retCode, thread);
-				Log.i("DeLanSDK", "recv: cmd="+objResponse.retCmd+",data:"+objResponse.retData.length);
+				waitResult(iRet, thread);
+				Log.i("DeLanSDK", "recv: cmd="+objResponse.retCmd+",data:"+(objResponse.retData == null ? 0 : objResponse.retData.length));
 				// Success needs both the native return and the reply's retCode to be 0. A nonzero
 				// native return is reported first.
 				if (iRet == 0){
@@ -206,7 +206,7 @@ public class DeLanSDK {
 				objResponse.retCode = -65535;
 				objResponse.retData = null;
 				int iRet = basicObj.bsdk_obtainDeviceList(userId);
-				waitResult(objResponse.retCode, thread);
+				waitResult(iRet, thread);
 				if (iRet == 0){
 					if (objResponse.retCode == 0) {
 						List<SmartDevice> devList = new ArrayList<SmartDevice>();
@@ -375,7 +375,7 @@ public class DeLanSDK {
 				objResponse.retCode = -65535;
 				objResponse.retData = null;
 				int iRet = basicObj.bsdk_obtainMineShare(userId, deviceSerial,applianceSerial);
-				waitResult(objResponse.retCode, thread);
+				waitResult(iRet, thread);
 				if (iRet == 0){
 					if (objResponse.retCode == 0) {
 						List<HashMap<String,Object>> devList = new ArrayList<HashMap<String,Object>>();
@@ -408,7 +408,7 @@ public class DeLanSDK {
 				objResponse.retCode = -65535;
 				objResponse.retData = null;
 				int iRet = basicObj.bsdk_obtainOthersShare(userId);
-				waitResult(objResponse.retCode, thread);
+				waitResult(iRet, thread);
 				if (iRet == 0){
 					if (objResponse.retCode == 0) {
 						List<HashMap<String,Object>> devList = new ArrayList<HashMap<String,Object>>();
@@ -495,7 +495,7 @@ public class DeLanSDK {
 				objResponse.retCode = -65535;
 				objResponse.retData = null;
 				int iRet = basicObj.bsdk_queryWeather(userId, province, city, district);
-				waitResult(objResponse.retCode, thread);
+				waitResult(iRet, thread);
 				if (iRet == 0){
 					if (objResponse.retCode == 0) {
 						HashMap<String,Object> weatherDict = new HashMap<String,Object>();
@@ -722,7 +722,7 @@ public class DeLanSDK {
 				objResponse.retCode = -65535;
 				objResponse.retData = null;
 				int iRet = basicObj.bsdk_obtainUserInfo(userId);
-				waitResult(objResponse.retCode, thread);
+				waitResult(iRet, thread);
 				if (iRet == 0){
 					if (objResponse.retCode == 0) {
 						HashMap<String,Object> userDict = new HashMap<String,Object>();
@@ -806,7 +806,7 @@ public class DeLanSDK {
 				// bytes.
 				byte[] pDatBuf = SDKFunctions.packageParmasData(funcName, dataDict).getBytes();
 				int iRet = basicObj.bsdk_commonSend(userId, uri, funcName,uriParams, pDatBuf, pDatBuf.length);
-				waitResult(objResponse.retCode, thread);
+				waitResult(iRet, thread);
 				if (iRet == 0){
 					if (objResponse.retCode == 0) {
 						// Success here needs three zeros: the native return, the reply's retCode
@@ -847,7 +847,7 @@ public class DeLanSDK {
 				byte[] pDatBuf = SDKFunctions.packageParmasData(funcName, dataDict).getBytes();
 				// Passes sdkfd rather than userId, so this works without a login.
 				int iRet = basicObj.bsdk_commonSendUnLogin(sdkfd, uri, funcName,uriParams, pDatBuf, pDatBuf.length);
-				waitResult(objResponse.retCode, thread);
+				waitResult(iRet, thread);
 				if (iRet == 0){
 					if (objResponse.retCode == 0) {
 						int iRetDev = SDKFunctions.parseResultCode(objResponse.retData);
@@ -908,7 +908,11 @@ public class DeLanSDK {
 				}
 				iRet = basicObj.bsdk_link_start(sdkfd, wifiName, wifiPwd, devSN, waitTimeMS);
 				if (iRet == 0) response.success(iRet, null);
-				else response.failure(iRet);
+				else {
+					// 启动失败则关闭已打开的连接会话
+					basicObj.bsdk_link_close(sdkfd);
+					response.failure(iRet);
+				}
 				isRunning = false;
 			}
 		};
@@ -968,7 +972,12 @@ public class DeLanSDK {
 				}
 				iRet = basicObj.bsdk_scan_start(sdkfd,brandID,devType);
 				if (iRet == 0) response.success(iRet, null);
-				else response.failure(iRet);
+				else {
+					// 启动失败则关闭已打开的扫描会话，不再报告设备
+					basicObj.bsdk_scan_close(sdkfd);
+					deviceResponse = null;
+					response.failure(iRet);
+				}
 				isRunning = false;
 			}
 		};
@@ -1046,14 +1055,16 @@ public class DeLanSDK {
     	return 0;
     }
 	// 等待结果通知的
-	private void waitResult(int retCode, Thread waitThread){
-		// Blocks only while retCode still holds the -65535 mark meaning no reply yet. If
-		// receive_callback stored a result before this point, the worker goes on without waiting.
+	private void waitResult(int iRet, Thread waitThread){
+		// A failed native call (iRet != 0) brings no reply, so there is nothing to wait for.
+		// Otherwise blocks while objResponse.retCode still holds the -65535 mark meaning no reply
+		// yet. The mark is read under the lock receive_callback takes, so a reply stored before
+		// this point is not missed, and a wakeup without a reply waits again.
 		// Every caller passes the thread field as waitThread, so wait() runs on the monitor taken
 		// here, and receive_callback's notify() on that same object wakes it.
-		if (retCode == -65535) synchronized (thread) {
+		if (iRet == 0) synchronized (thread) {
 			try {
-				waitThread.wait();
+				while (objResponse.retCode == -65535) waitThread.wait();
 			} catch (InterruptedException e) {
 				// An interrupt ends the wait early, and the caller then reads objResponse as it
 				// stands, which may still hold the reset values.

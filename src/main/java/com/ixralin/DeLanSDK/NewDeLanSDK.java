@@ -904,7 +904,8 @@ public class NewDeLanSDK {
 	public void link_start(final String wifiName, final String wifiPwd, final String devSN, final int waitTimeMS,final ResponseMethod<Object> response, ResponseDevice devResponse) {
 		
 		// Set on the caller's thread before the task runs, while scan_start sets it inside its
-		// task. From here on, both scan_callback and conf_callback report to this listener.
+		// task. Until link_stop or a failed start clears it, scan_callback and conf_callback
+		// report to it.
 		this.deviceResponse = devResponse;
 		this.taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
 			
@@ -923,6 +924,9 @@ public class NewDeLanSDK {
 						response.success(iRet, null);
 					}
 					else {
+						// 启动失败则关闭已打开的连接会话，不再报告设备
+						basicObj.bsdk_link_close(sdkfd);
+						deviceResponse = null;
 						response.failure(iRet);
 					}
 				}
@@ -944,6 +948,8 @@ public class NewDeLanSDK {
 				else {
 					iRet = basicObj.bsdk_link_close(sdkfd);
 					if (iRet == 0) {
+						// 与scan_stop一样，关闭后清除link_start注册的设备回调
+						deviceResponse = null;
 						response.success(iRet, null);
 					}
 					else {
@@ -976,6 +982,9 @@ public class NewDeLanSDK {
 						response.success(iRet, null);
 					}
 					else {
+						// 启动失败则关闭已打开的扫描会话，不再报告设备
+						basicObj.bsdk_scan_close(sdkfd);
+						deviceResponse = null;
 						response.failure(iRet);
 					}
 				}
