@@ -129,6 +129,7 @@ public class BasicSDK {
 	public int bsdk_connect(int fd, String url, String appId, String appKey) {
 		if (fd != this.fd || Cloud.empty(url) || Cloud.empty(appId) || Cloud.empty(appKey))
 			return reply(Cloud.BAD_INPUT);
+		Cloud.addApp(appId, appKey);
 		this.url = url;
 		return reply(0);
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the appliance cloud behind the maker's native library (libBasicSDK_share): users and
- * their info, sessions, bound devices with their appliances, shares and SMS codes, kept in memory.
+ * their info, sessions, bound devices with their appliances, shares, SMS codes and the apps' keys
+ * (told at connect), kept in memory.
  * BasicSDK (and the Alibaba RPC stand-in) answer every call from this state and the call's input.
  */
 package com.ixralin.BasicSDK;
@@ -39,12 +40,21 @@ public class Cloud {
 	private static final LinkedHashMap<String, Device> devices = new LinkedHashMap<String, Device>();
 	private static final LinkedHashMap<String, Share> shares = new LinkedHashMap<String, Share>();
 	private static final HashMap<String, String> smsCodes = new HashMap<String, String>();
+	private static final HashMap<String, String> appKeys = new HashMap<String, String>();	// appId -> appKey，平台连接时登记
 	private static final Random random = new Random();
 	private static int nextId = 1;
 
 	public static synchronized String passwordOf(String userName) {
 		User user = users.get(userName);
 		return user == null ? null : user.password;
+	}
+
+	static synchronized void addApp(String appId, String appKey) {
+		appKeys.put(appId, appKey);
+	}
+
+	public static synchronized String appKeyOf(String appId) {
+		return appKeys.get(appId);
 	}
 
 	public static synchronized int openSession(String userName) {

@@ -1,6 +1,7 @@
 package com.ixralin.AliDeLanSDK;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.cchannel.core.task.RunnableCallbackAdapter;
@@ -204,14 +205,14 @@ public class AliDeLanSDK {
 		String urlLoca = getUrlLocation(HTTP_INNER_COMMAND.HTTP_LOGIN);
 
 		String UrlPara=String.format("appId=%s&username=%s&stamp=%s&client=%d&ver=%s&format=xml&simple=0&authCode=%s",
-		 this.appId, username,getCurStampTime(), 1,
-		 "2.0",smsCode);
+		 this.appId, Uri.encode(username),getCurStampTime(), 1,
+		 "2.0",Uri.encode(smsCode));
 
 		 String md5Pwd = MD5.getMD5String(pwd);
 
 		 String strSignData=String.format("%s?%s%s%s", urlLoca, UrlPara, this.appKey, md5Pwd);
 
-		 String strUrl=String.format("%s&sign=%s", strSignData,MD5.getMD5String(strSignData));
+		 String strUrl=String.format("%s?%s&sign=%s", urlLoca, UrlPara,MD5.getMD5String(strSignData));// appKey和密码只参与签名，不随请求发出
 
 		ret = aliSend(HTTP_INNER_COMMAND.HTTP_LOGIN, strUrl, "loginOn", "",  0,new ResponseMethod<ResponseObject>()
 		{
@@ -1341,9 +1342,9 @@ public class AliDeLanSDK {
 	private void waitResult(int retCode,Thread waitThread)
 	{
 		// -65535 means no reply has arrived yet
-		if(retCode==-65535)
-		{		
-			synchronized(thread) {
+		synchronized(thread) {
+			while(objResponse.retCode==-65535)
+			{
 				try {   
 					waitThread.wait();  
 				} catch (InterruptedException e) {   

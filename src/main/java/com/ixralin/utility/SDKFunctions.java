@@ -82,6 +82,7 @@ public class SDKFunctions {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(document == null) return -1;// 回复不是合法的xml
         
 
         Element root= document.getDocumentElement();
@@ -99,7 +100,7 @@ public class SDKFunctions {
 			}else{
 	        	// Only the first body element is read.
 	        	NodeList bodyNodeList = root.getElementsByTagName("body"); 
-				if(bodyNodeList != null) { 
+				if(bodyNodeList.item(0) != null) { 
 					boolean check = false;
 					Element bdElement = (Element) bodyNodeList.item(0);
 					// Only a body whose type is exactly "ERROR" has its code element read. The
@@ -119,7 +120,7 @@ public class SDKFunctions {
 			        	if(check == true){
 							if(codeNodeList != null){
 					        	Element cdElement = (Element) codeNodeList.item(0);	
-					        	String codestr = cdElement.getTextContent();
+					        	String codestr = cdElement == null ? null : cdElement.getTextContent();
 					        	if(codestr != null){
 					        		// This returns straight from the method with the code text as
 					        		// a number. For the sample in the header that is 191.
@@ -130,7 +131,7 @@ public class SDKFunctions {
 
 			        	NodeList resultNodeList = bdElement.getElementsByTagName("result");
 						Element rtElement = (Element) resultNodeList.item(0);
-						String resultStr = rtElement.getTextContent();
+						String resultStr = rtElement == null ? "" : rtElement.getTextContent();
 						if(resultStr.equals("1")){
 							retCode = 0;
 						}
@@ -146,7 +147,7 @@ public class SDKFunctions {
 	 *
 	 * @param srcData the data body
 	 * @param devlist receives the parsed devices
-	 * @return the error code of the response, or 0
+	 * @return the error code of the response, or 0; -1 when the reply is not well-formed xml
 	 */
 	public static int parseDeviceList(byte[] srcData, List<SmartDevice> devlist){
 
@@ -166,6 +167,7 @@ public class SDKFunctions {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(document == null) return -1;// 回复不是合法的xml
 
         Element root= document.getDocumentElement();
         
@@ -281,7 +283,7 @@ public class SDKFunctions {
 	 * @param body the data body
 	 * @param snDevice receives the parsed device
 	 * @param remoteAddr the address the reply came from
-	 * @return always 0
+	 * @return 0, or -1 when the reply is not well-formed xml
 	 */
 	public static int parseDevice(byte[] body, SmartDevice snDevice, String remoteAddr){
 		
@@ -301,6 +303,7 @@ public class SDKFunctions {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(document == null) return -1;// 回复不是合法的xml
 
         
         Element root= document.getDocumentElement();
@@ -321,7 +324,7 @@ public class SDKFunctions {
             		Element bodylistelement = (Element) bodylistnode.item(0);
                 	if(bodylistelement != null){
                 		NodeList devlistnode = bodylistelement.getElementsByTagName("device");
-                    	if(devlistnode != null){
+                    	if(devlistnode.item(0) != null){
                     		Element devlistelement = (Element) devlistnode.item(0);
                         	// Only the first device element under the first body is read.
                         	if(devlistelement.hasAttributes()){
@@ -362,7 +365,7 @@ public class SDKFunctions {
 	 *
 	 * @param body the data body
 	 * @param sharelist receives the parsed share items
-	 * @return always 0
+	 * @return 0, or -1 when the reply is not well-formed xml
 	 */
 	public static int parseMineShareList(byte[] body, List<HashMap<String,Object>> sharelist){
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -381,6 +384,7 @@ public class SDKFunctions {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(document == null) return -1;// 回复不是合法的xml
         
 
         Element root= document.getDocumentElement();
@@ -449,7 +453,7 @@ public class SDKFunctions {
 	 *
 	 * @param body the data body
 	 * @param sharelist receives the parsed share items
-	 * @return always 0
+	 * @return 0, or -1 when the reply is not well-formed xml
 	 */
 	public static int parseOtherShareList(byte[] body, List<HashMap<String,Object>> sharelist ){
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -468,6 +472,7 @@ public class SDKFunctions {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(document == null) return -1;// 回复不是合法的xml
         
 
         Element root= document.getDocumentElement();
@@ -510,7 +515,7 @@ public class SDKFunctions {
 	 *
 	 * @param body the data body
 	 * @param weaturemap receives the weather attributes
-	 * @return always 0
+	 * @return 0, or -1 when the reply is not well-formed xml
 	 */
 	public static int parseWeather(byte[] body, HashMap<String,Object> weaturemap){
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -529,6 +534,7 @@ public class SDKFunctions {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(document == null) return -1;// 回复不是合法的xml
         
 
         Element root= document.getDocumentElement();
@@ -563,7 +569,7 @@ public class SDKFunctions {
 	 *
 	 * @param body the data body
 	 * @param usermap receives the user attributes
-	 * @return always 0
+	 * @return 0, or -1 when the reply is not well-formed xml
 	 */
 	public static int parseUserInfo(byte[] body, HashMap<String,Object> usermap){
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -582,6 +588,7 @@ public class SDKFunctions {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(document == null) return -1;// 回复不是合法的xml
         
 
         Element root= document.getDocumentElement();
@@ -620,7 +627,7 @@ public class SDKFunctions {
 	 *
 	 * @param body the data body
 	 * @param sharelist receives the parsed items
-	 * @return always 0
+	 * @return 0, or -1 when the reply is not well-formed xml
 	 */
 	public static int parseCommonSend(byte[] body, List<HashMap<String,Object>> sharelist ){
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -639,6 +646,7 @@ public class SDKFunctions {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(document == null) return -1;// 回复不是合法的xml
         
 
         Element root= document.getDocumentElement();
@@ -715,9 +723,9 @@ public class SDKFunctions {
 	
 	        StringWriter stringWriter = new StringWriter();
 	        Transformer  serializer = TransformerFactory.newInstance().newTransformer();
-	        serializer.transform(new DOMSource(document), new StreamResult(stringWriter));
 	        serializer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
 	        serializer.setOutputProperty(OutputKeys.INDENT, "yes");
+	        serializer.transform(new DOMSource(document), new StreamResult(stringWriter));
 	        Log.i("DeLanSDK", "packageParmasData:" + stringWriter.toString());
 	        return stringWriter.toString();
 	    }catch(Exception e){

@@ -1,11 +1,20 @@
 package com.ixralin.AliDeLanSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.cchannel.rpc.ServiceRequest;
+import com.alibaba.cchannel.rpc.ServiceRequestCallback;
+import com.alibaba.cchannel.rpc.plugin.RpcService;
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.alibaba.sdk.android.service.registry.ServiceRegistry;
 import com.ixralin.BasicSDK.Cloud;
 import com.ixralin.DeLanSDK.NewDeLanSDK;
 import com.ixralin.DeLanSDK.ResponseMethod;
+import com.ixralin.Device.SmartDevice;
+import com.ixralin.Encrypt.MD5;
+import com.ixralin.utility.SDKFunctions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -92,5 +102,35 @@ public class AliDeLanSDKTest {
 		Result<Object> out = new Result<Object>();
 		sdk.logout(out);
 		assertEquals(0, out.await());
+	}
+
+	// 登录请求的url只带签名，不带appKey和密码的MD5
+	@Test
+	public void loginUrlCarriesNeitherAppKeyNorPasswordHash() throws Exception {
+		connect();
+		final RpcService rpc = AlibabaSDK.getService(RpcService.class);
+		final StringBuilder url = new StringBuilder();
+		ServiceRegistry.register(RpcService.class, new RpcService() {
+			public void call(ServiceRequest request, ServiceRequestCallback callback) {
+				url.append(request.getParameter("url"));
+				rpc.call(request, callback);
+			}
+		});
+		try {
+			assertEquals(0, login("secret1"));
+		} finally {
+			ServiceRegistry.register(RpcService.class, rpc);
+		}
+		assertFalse(url.toString(), url.toString().contains("appKey"));
+		assertFalse(url.toString(), url.toString().contains(MD5.getMD5String("secret1")));
+	}
+
+	// 不完整的回复xml得到错误码-1，而不是空指针异常
+	@Test
+	public void truncatedReplyGivesMinusOne() {
+		byte[] cut = "<response errCode=\"0\"><result><smartDeviceList>".getBytes();
+		assertEquals(-1, SDKFunctions.parseResultCode(cut));
+		assertEquals(-1, SDKFunctions.parseDeviceList(cut, new ArrayList<SmartDevice>()));
+		assertEquals(-1, SDKFunctions.parseDevice(cut, new SmartDevice(), "192.168.1.2"));
 	}
 }

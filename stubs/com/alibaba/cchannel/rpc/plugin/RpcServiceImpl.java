@@ -1,7 +1,7 @@
 // Stand-in for Alibaba cloud channel's RPC plugin and the sign-in service behind it, loaded by
 // AlibabaSDK through BeanLoader. It answers the request's "url" (/v2/user/login?... or
-// /v2/user/logout?..., ending in &sign=MD5 of what precedes it) out of the in-memory cloud of
-// the BasicSDK stand-in.
+// /v2/user/logout?..., ending in &sign=MD5 of what precedes it, for login followed by the app's key
+// and the MD5 of the password) out of the in-memory cloud of the BasicSDK stand-in.
 package com.alibaba.cchannel.rpc.plugin;
 
 import com.alibaba.cchannel.rpc.ServiceInvokeException;
@@ -11,6 +11,8 @@ import com.alibaba.cchannel.rpc.ServiceResponse;
 import com.ixralin.BasicSDK.Cloud;
 import com.ixralin.Encrypt.MD5;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public class RpcServiceImpl implements RpcService {
         Map<String, String> params = new HashMap<String, String>();
         for (String pair : signed.substring(signed.indexOf('?') + 1).split("&")) {
             int eq = pair.indexOf('=');
-            params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
 
         int code = -1;
@@ -34,8 +36,8 @@ public class RpcServiceImpl implements RpcService {
             String password = Cloud.passwordOf(params.get("username"));
             if (password == null) {
                 code = 3001;
-            } else if (!signed.endsWith(MD5.getMD5String(password)) || !MD5.getMD5String(signed).equals(sign)) {
-                // the signed data ends with the MD5 of the password
+            } else if (!MD5.getMD5String(signed + Cloud.appKeyOf(params.get("appId")) + MD5.getMD5String(password)).equals(sign)) {
+                // the sign covers the app's key and the MD5 of the password, which the url does not carry
                 code = 3002;
             } else {
                 code = 0;
