@@ -38,7 +38,7 @@ public class AliDeLanSDK {
 	private NewDeLanSDK dlSDK=null;
 	private BasicSDK basicObj=null;
 	private MyThread thread;
-	private Boolean isRunning=false;
+	private volatile Boolean isRunning=false;
 	private ResponseDevice deviceResponse=null;
 	private ResponseObject objResponse;
 	private Context hostContext=null;
@@ -287,8 +287,8 @@ public class AliDeLanSDK {
 				
 				Log.i("DeLanSDK", "send: cmd="+nCmd+",data:"+pData.length);
 				int iRet=basicObj.bsdk_send(userId,nCmd,pData,pData.length,paramsStr);
-				waitResult(objResponse.retCode,thread);
-				Log.i("DeLanSDK", "recv: cmd="+objResponse.retCmd+",data:"+objResponse.retData.length);
+				waitResult(iRet,thread);
+				Log.i("DeLanSDK", "recv: cmd="+objResponse.retCmd+",data:"+(objResponse.retData == null ? 0 : objResponse.retData.length));
 				
 				if (iRet == 0) {
 					if (objResponse.retCode == 0) {
@@ -328,7 +328,7 @@ public class AliDeLanSDK {
 				objResponse.retData=null;
 				
 				int iRet=basicObj.bsdk_obtainDeviceList(userId);
-				waitResult(objResponse.retCode,thread);
+				waitResult(iRet,thread);
 				
 				if (iRet == 0) {
 					if (objResponse.retCode == 0) {
@@ -547,7 +547,7 @@ public class AliDeLanSDK {
 				objResponse.retData=null;
 				
 				int iRet=basicObj.bsdk_obtainMineShare(userId, devSerialID_s,subDevID_s);
-				waitResult(objResponse.retCode,thread);
+				waitResult(iRet,thread);
 				
 				if (iRet == 0) {
 					if (objResponse.retCode == 0) {
@@ -598,7 +598,7 @@ public class AliDeLanSDK {
 				objResponse.retData=null;
 				
 				int iRet=basicObj.bsdk_obtainOthersShare(userId);
-				waitResult(objResponse.retCode,thread);
+				waitResult(iRet,thread);
 				
 				if (iRet == 0) {
 					if (objResponse.retCode == 0) {
@@ -719,7 +719,7 @@ public class AliDeLanSDK {
 				objResponse.retCode = -65535;
 				objResponse.retData=null;
 				int iRet=basicObj.bsdk_queryWeather(userId, province_s, city_s, district_s);
-				waitResult(objResponse.retCode,thread);
+				waitResult(iRet,thread);
 				if (iRet == 0) {
 					if (objResponse.retCode == 0) {
 						HashMap<String,Object>  weatherDict= new HashMap<String,Object>();
@@ -1028,7 +1028,7 @@ public class AliDeLanSDK {
 				objResponse.retData=null;
 				
 				int iRet=basicObj.bsdk_obtainUserInfo(userId);
-				waitResult(objResponse.retCode,thread);
+				waitResult(iRet,thread);
 				if (iRet == 0) {
 					if (objResponse.retCode == 0) {
 						HashMap<String,Object>  userDict = new HashMap<String,Object>();
@@ -1125,7 +1125,7 @@ public class AliDeLanSDK {
 				objResponse.retData=null;
 				
 				int iRet=basicObj.bsdk_commonSend(userId,urlStr,funName,urlPara,pDatBuf,pDatBuf.length);
-				waitResult(objResponse.retCode,thread);
+				waitResult(iRet,thread);
 				if (iRet == 0) {
 					if (objResponse.retCode == 0) {
 						
@@ -1339,14 +1339,14 @@ public class AliDeLanSDK {
 		return 0;
 	}
 
-	private void waitResult(int retCode,Thread waitThread)
+	private void waitResult(int iRet,Thread waitThread)
 	{
-		// -65535 means no reply has arrived yet
-		synchronized(thread) {
-			while(objResponse.retCode==-65535)
-			{
+		// A failed native call (iRet != 0) brings no reply; -65535 means no reply has arrived yet
+		if(iRet==0)
+		{
+			synchronized(thread) {
 				try {   
-					waitThread.wait();  
+					while(objResponse.retCode==-65535) waitThread.wait();  
 				} catch (InterruptedException e) {   
 					e.printStackTrace();  
 				}  

@@ -12,6 +12,7 @@ import com.alibaba.sdk.android.service.registry.ServiceRegistry;
 import com.ixralin.BasicSDK.Cloud;
 import com.ixralin.DeLanSDK.NewDeLanSDK;
 import com.ixralin.DeLanSDK.ResponseMethod;
+import com.ixralin.DeLanSDK.ResponseObject;
 import com.ixralin.Device.SmartDevice;
 import com.ixralin.Encrypt.MD5;
 import com.ixralin.utility.SDKFunctions;
@@ -123,6 +124,26 @@ public class AliDeLanSDKTest {
 		}
 		assertFalse(url.toString(), url.toString().contains("appKey"));
 		assertFalse(url.toString(), url.toString().contains(MD5.getMD5String("secret1")));
+	}
+
+	// 原生库出错时不回复
+	public static class NoErrorReply extends AliDeLanSDK {
+		public NoErrorReply() {
+			super(RuntimeEnvironment.getApplication());
+		}
+
+		@Override
+		public int receive_callback(int errCode, int cmd, byte[] data, long userData) {
+			return errCode == 0 ? super.receive_callback(errCode, cmd, data, userData) : 0;
+		}
+	}
+
+	// 原生调用出错没有回复也没有数据：不等待，报告失败
+	@Test
+	public void failedNativeCallEndsInFailure() throws Exception {
+		Result<ResponseObject> send = new Result<ResponseObject>();
+		new NoErrorReply().send(1, "on".getBytes(), "devSN=SN1", send);
+		assertTrue(send.await() != 0);
 	}
 
 	// 不完整的回复xml得到错误码-1，而不是空指针异常
