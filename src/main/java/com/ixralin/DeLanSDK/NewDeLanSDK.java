@@ -961,7 +961,7 @@ public class NewDeLanSDK {
 	}
 
 	//扫描局域网内设备
-	public void scan_start(final String brandID, final String devType,final ResponseMethod<Object> response, ResponseDevice devResponse) {
+	public void scan_start(final String brandID, final String devType,final ResponseMethod<Object> response, final ResponseDevice devResponse) {
 		
 		this.taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
 			
