@@ -269,7 +269,7 @@ public class AliDeLanSDK {
 		final String paramsStr = params;
 
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -311,7 +311,7 @@ public class AliDeLanSDK {
 	{
 		final ResponseMethod<List<SmartDevice>> response=r;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -368,7 +368,7 @@ public class AliDeLanSDK {
 		final String email=emailAddress;
 		final String invteCode=invitationCode;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -401,7 +401,7 @@ public class AliDeLanSDK {
 		final String oldPass_s=oldPass;
 		final String passwd_s=passwd;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -433,7 +433,7 @@ public class AliDeLanSDK {
 		final String newDevName_s=newDevName;
 		final String devSerialID_s=devSerialID;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -466,7 +466,7 @@ public class AliDeLanSDK {
 		final String devSerialID_s=devSerialID;
 		final String devPass_s=devPass;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -498,7 +498,7 @@ public class AliDeLanSDK {
 		final ResponseMethod<Object> response=r;
 		final String devSerialID_s=devSerialID;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -530,7 +530,7 @@ public class AliDeLanSDK {
 		final String devSerialID_s=devSerialID;
 		final String subDevID_s=subDevID;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -581,7 +581,7 @@ public class AliDeLanSDK {
 	{
 		final ResponseMethod<List<HashMap<String,Object>>> response=r;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -638,7 +638,7 @@ public class AliDeLanSDK {
 		final String  shareBeginTime_s=shareBeginTime;
 		final String  shareEndTime_s=shareEndTime;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -669,7 +669,7 @@ public class AliDeLanSDK {
 		final  ResponseMethod<Object> response=r;
 		final  String shareID_s=shareID;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -702,7 +702,7 @@ public class AliDeLanSDK {
 		final  String city_s=city;
 		final  String district_s=district;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -754,7 +754,7 @@ public class AliDeLanSDK {
 		final  String userName_s=userName;
 		final  String email_s=email;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -786,7 +786,7 @@ public class AliDeLanSDK {
 		final  String userName_s=userName;
 		final  String email_s=email;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -817,7 +817,7 @@ public class AliDeLanSDK {
 		final   ResponseMethod<Object> response=r;
 		final  String packageName_s=packageName;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -847,7 +847,7 @@ public class AliDeLanSDK {
 	{
 		final   ResponseMethod<Object> response=r;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -879,7 +879,7 @@ public class AliDeLanSDK {
 		final  String corpID_s=corpID;
 		final  String  operType_s=operType;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -912,7 +912,7 @@ public class AliDeLanSDK {
 		final  String  phoneNumber_s=phoneNumber;
 		final  String pixCode_s=pixCode;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -946,7 +946,7 @@ public class AliDeLanSDK {
 		final  String ohoneNumber_s=phoneNumber;
 		final  String   sms_s=sms;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -981,7 +981,7 @@ public class AliDeLanSDK {
 		final  String ohoneNumber_s=phoneNumber;
 		final  String   sms_s=sms;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -1010,7 +1010,7 @@ public class AliDeLanSDK {
 	public int obtainUserInfo(ResponseMethod<HashMap<String,Object>> r)
 	{
 		final ResponseMethod<HashMap<String,Object>> response=r;
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -1067,7 +1067,7 @@ public class AliDeLanSDK {
 		final ResponseMethod<Object> response=r;
 		final HashMap<String,Object> userInfo_s=userInfo;
 		final String  password_s=password;
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -1107,7 +1107,7 @@ public class AliDeLanSDK {
 		final String urlPara=params;
 		final String funName=fun;
 		final byte[] pDatBuf=data;
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -1172,7 +1172,7 @@ public class AliDeLanSDK {
 		final  String devSN_s=devSN;
 		final  int   waitTimeMS_s=waitTimeMS;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -1207,7 +1207,7 @@ public class AliDeLanSDK {
 	public int link_stop(final ResponseMethod<Object> r)
 	{
 		final ResponseMethod<Object> response=r;
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -1246,7 +1246,7 @@ public class AliDeLanSDK {
 		final  String devType_s=devType;
 		final ResponseDevice devReS=r2;
 		
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}
@@ -1282,7 +1282,7 @@ public class AliDeLanSDK {
 	public int scan_stop(final ResponseMethod<Object> r)
 	{
 		final ResponseMethod<Object> response=r;
-		synchronized(isRunning) {
+		synchronized(this) {
 			if (isRunning) {
 				return 0;// 已有任务
 			}

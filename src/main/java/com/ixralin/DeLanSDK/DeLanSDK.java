@@ -56,7 +56,7 @@ public class DeLanSDK {
 		// Only one operation runs at a time per instance, and every asynchronous method below uses
 		// this same gate. While another worker is running, the call returns 0 at once, starts
 		// nothing and never calls response, so a return of 0 does not mean the request was sent.
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -80,7 +80,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int diconnect(final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -105,7 +105,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0.....
 	 */
 	public int login(final String username,final String password,final String code, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -131,7 +131,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int logout(final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -156,7 +156,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int send(final int cmd, final byte[] data,final String params, final ResponseMethod<ResponseObject> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -194,7 +194,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int obtainDeviceList(final ResponseMethod<List<SmartDevice>> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -236,7 +236,7 @@ public class DeLanSDK {
 	 */
 	public int registerUser(final String username, final String password, final String mobile, final String authCode, 
 			final String email, final String invteCode, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -261,7 +261,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int modifyUserPwd(final String username,final String oldPassword,final String newPassword, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -285,7 +285,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int modifyDeviceName(final String newDeviceName,final String deviceSerial, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -312,7 +312,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int bindDevice(final String deviceName,final String deviceSerial,final String devicePasswd, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -339,7 +339,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int unbindDevice(final String deviceSerial, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -363,7 +363,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int obtainMineShare(final String deviceSerial,final String applianceSerial, final ResponseMethod<List<HashMap<String,Object>>> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -396,7 +396,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int obtainOthersShare(final ResponseMethod<List<HashMap<String,Object>>> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -435,7 +435,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int addShare(final String toUser,final String deviceSerial,final String applianceSerial,final int shareType,final String startTime,final String endTime, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -458,7 +458,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int delShare(final String shareId, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -483,7 +483,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int queryWeather(final String province,final String city,final String district,final ResponseMethod<HashMap<String,Object>> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -518,7 +518,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int resetPasswordByEmail(final String userName,final String email, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -542,7 +542,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int reActiveByEmail(final String userName,final String email, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -565,7 +565,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int checkAppVersion(final String packageName, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -587,7 +587,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int networkTest(final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -609,7 +609,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int obtainImageAuthCode(final String corpId,final String operType, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -634,7 +634,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int obtainSMSAuthCode(final int operType,final String phoneNumber,final String imgCode, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -661,7 +661,7 @@ public class DeLanSDK {
 	 */
 	public int resetPasswordByPhone(final String userName,final String newPasswd,final String phoneNumber, 
 			final String verifyCode,final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -688,7 +688,7 @@ public class DeLanSDK {
 	 */
 	public int modiPhoneNumber(final String userName,final String password,final String phoneNumber, 
 			final String verifyCode,final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -710,7 +710,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int obtainUserInfo(final ResponseMethod<HashMap<String,Object>> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -752,7 +752,7 @@ public class DeLanSDK {
 	 * @return 函数正常执行返回值为0..
 	 */
 	public int modiUserInfo(final String password,final HashMap<String,Object> userInfo, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -790,7 +790,7 @@ public class DeLanSDK {
 	 */
 	public int commonSend(final String uri, final String funcName, final String uriParams, 
 			final HashMap<String,Object> dataDict, final ResponseMethod<ResponseObject> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -833,7 +833,7 @@ public class DeLanSDK {
 	 */
 	public int commonSendUnLogin(final String uri, final String funcName, final String uriParams, 
 			final HashMap<String,Object> dataDict, final ResponseMethod<ResponseObject> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -890,7 +890,7 @@ public class DeLanSDK {
 	 *  int函数正常执行返回值为0... 
 	 */
 	public int link_start(final String wifiName, final String wifiPwd, final String devSN,final int waitTimeMS, final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -923,7 +923,7 @@ public class DeLanSDK {
 	 *  int函数正常执行返回值为0... 
 	 */
 	public int link_stop(final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -953,7 +953,7 @@ public class DeLanSDK {
 	 *  int函数正常执行返回值为0... 
 	 */
 	public int scan_start(final String brandID, final String devType, final ResponseMethod<Object> response,final ResponseDevice devResponse) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
@@ -988,7 +988,7 @@ public class DeLanSDK {
 	 *  int函数正常执行返回值为0... 
 	 */
 	public int scan_stop(final ResponseMethod<Object> response) {
-		synchronized (isRunning) {
+		synchronized (this) {
 			if (isRunning)	return 0;
 			isRunning = true;
 		}
