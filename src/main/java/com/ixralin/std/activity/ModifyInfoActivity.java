@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixralin.DeLanSDK.ResponseMethod;
 import com.ixralin.std.base.LibNewActivity;
 import com.ixralin.std.clean.smartcontrol.R;
+import com.ixralin.std.config.Common;
 import com.ixralin.std.listener.EditChangedListener;
 import com.ixralin.std.listener.EditFocusChangeListener;
 import com.ixralin.std.theme.util.SkinUtil;
@@ -125,12 +126,12 @@ public class ModifyInfoActivity extends LibNewActivity {
 		sdk.modiUserInfo(getPassword(getUserName()), map, new ResponseMethod<Object>() {
 			@Override
 			public void success(int errCode, Object object) {
-				ModifyInfoActivity.this.sendMessage(true, 7, errCode, object);
+				ModifyInfoActivity.this.sendMessage(true, Common.ModifyUserInfo, errCode, object);
 			}
 
 			@Override
 			public void failure(int errCode) {
-				ModifyInfoActivity.this.sendMessage(true, 7, errCode, null);
+				ModifyInfoActivity.this.sendMessage(true, Common.ModifyUserInfo, errCode, null);
 			}
 		});
 	}
@@ -151,7 +152,7 @@ public class ModifyInfoActivity extends LibNewActivity {
 
 	@Override
 	public void callback(int funId, int errCode, Object object) {
-		if (errCode == 0 && funId == 7) {
+		if (errCode == 0 && funId == Common.ModifyUserInfo) {
 			Intent data = new Intent();
 			data.putExtra("title", title);
 			data.putExtra("result", result);

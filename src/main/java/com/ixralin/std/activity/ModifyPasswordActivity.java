@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixralin.DeLanSDK.ResponseMethod;
 import com.ixralin.std.base.LibNewActivity;
 import com.ixralin.std.clean.smartcontrol.R;
+import com.ixralin.std.config.Common;
 import com.ixralin.std.listener.EditChangedListener;
 import com.ixralin.std.listener.EditFocusChangeListener;
 import com.ixralin.std.theme.util.SkinUtil;
@@ -136,12 +137,12 @@ public class ModifyPasswordActivity extends LibNewActivity {
 		sdk.modifyUserPwd(getUserName(), oldPassword, newPassword, new ResponseMethod<Object>() {
 			@Override
 			public void success(int errCode, Object object) {
-				ModifyPasswordActivity.this.sendMessage(true, 6, errCode, object);
+				ModifyPasswordActivity.this.sendMessage(true, Common.ModifyUserPwd, errCode, object);
 			}
 
 			@Override
 			public void failure(int errCode) {
-				ModifyPasswordActivity.this.sendMessage(true, 6, errCode, null);
+				ModifyPasswordActivity.this.sendMessage(true, Common.ModifyUserPwd, errCode, null);
 			}
 		});
 	}
@@ -153,7 +154,7 @@ public class ModifyPasswordActivity extends LibNewActivity {
 
 	@Override
 	public void callback(int funId, int errCode, Object object) {
-		if (errCode == 0 && funId == 6) {
+		if (errCode == 0 && funId == Common.ModifyUserPwd) {
 			// 保存的登录信息同步为新密码
 			String userName = getUserName();
 			GlobalStatic.savaLoginUserConfig(this, userName, newPassword);

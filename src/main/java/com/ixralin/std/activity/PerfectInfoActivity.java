@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixralin.DeLanSDK.ResponseMethod;
 import com.ixralin.std.base.LibNewActivity;
 import com.ixralin.std.clean.smartcontrol.R;
+import com.ixralin.std.config.Common;
 import com.ixralin.std.listener.EditChangedListener;
 import com.ixralin.std.listener.EditFocusChangeListener;
 import com.ixralin.std.theme.util.SkinUtil;
@@ -255,12 +256,12 @@ public class PerfectInfoActivity extends LibNewActivity {
 
 			@Override
 			public void success(int errCode, Object object) {
-				PerfectInfoActivity.this.sendMessage(true, 12, errCode, object);
+				PerfectInfoActivity.this.sendMessage(true, Common.ObtainSMSAuthCode, errCode, object);
 			}
 
 			@Override
 			public void failure(int errCode) {
-				PerfectInfoActivity.this.sendMessage(true, 12, errCode, null);
+				PerfectInfoActivity.this.sendMessage(true, Common.ObtainSMSAuthCode, errCode, null);
 			}
 		});
 	}
@@ -305,12 +306,12 @@ public class PerfectInfoActivity extends LibNewActivity {
 		sdk.modiUserInfo(password, map, new ResponseMethod<Object>() {
 			@Override
 			public void success(int errCode, Object object) {
-				PerfectInfoActivity.this.sendMessage(true, 7, errCode, object);
+				PerfectInfoActivity.this.sendMessage(true, Common.ModifyUserInfo, errCode, object);
 			}
 
 			@Override
 			public void failure(int errCode) {
-				PerfectInfoActivity.this.sendMessage(true, 7, errCode, null);
+				PerfectInfoActivity.this.sendMessage(true, Common.ModifyUserInfo, errCode, null);
 			}
 		});
 
@@ -357,10 +358,10 @@ public class PerfectInfoActivity extends LibNewActivity {
 	public void callback(int funId, int errCode, Object object) {
 
 		if (errCode == 0) {
-			if (funId == 12) {
+			if (funId == Common.ObtainSMSAuthCode) {
 				cdt.start();
 			}
-			if (funId == 7) {
+			if (funId == Common.ModifyUserInfo) {
 				goMainActivity();
 			}
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixralin.DeLanSDK.ResponseMethod;
 import com.ixralin.std.base.LibNewActivity;
 import com.ixralin.std.clean.smartcontrol.R;
+import com.ixralin.std.config.Common;
 import com.ixralin.std.theme.util.SkinUtil;
 import com.ixralin.std.util.StringUtils;
 import com.ixralin.std.view.CircleImageView;
@@ -137,12 +138,12 @@ public class PersonalActivity extends LibNewActivity {
 					HashMap<String, Object> object) {
 				ArrayList<HashMap<String,Object>> list =  new ArrayList<HashMap<String,Object>>();
 				list.add(object);
-				PersonalActivity.this.sendMessage(true, 14, errCode, list);
+				PersonalActivity.this.sendMessage(true, Common.ObtainUserInfo, errCode, list);
 			}
 
 			@Override
 			public void failure(int errCode) {
-				PersonalActivity.this.sendMessage(true, 14, errCode, null);
+				PersonalActivity.this.sendMessage(true, Common.ObtainUserInfo, errCode, null);
 			}
 		});
 	}
@@ -226,7 +227,7 @@ public class PersonalActivity extends LibNewActivity {
 	@Override
 	public void callback(int funId, int errCode, Object object) {
 		if (errCode == 0) {
-			if (funId == 14) {
+			if (funId == Common.ObtainUserInfo) {
 				setView((ArrayList<HashMap<String, Object>>) object);
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixralin.DeLanSDK.ResponseMethod;
 import com.ixralin.std.base.LibNewActivity;
 import com.ixralin.std.clean.smartcontrol.R;
+import com.ixralin.std.config.Common;
 import com.ixralin.std.listener.EditChangedListener;
 import com.ixralin.std.listener.EditFocusChangeListener;
 import com.ixralin.std.theme.util.SkinUtil;
@@ -289,11 +290,11 @@ public class RegisterActivity extends LibNewActivity  implements CompoundButton.
 			sdk.registerUser(userName,password,"","","", "", new ResponseMethod<Object>() {
 				@Override
 				public void success(int errCode, Object o) {
-					sendMessage(true, 5, errCode, o);
+					sendMessage(true, Common.Register, errCode, o);
 				}
 				@Override
 				public void failure(int errCode) {
-					sendMessage(true, 5, errCode, null);
+					sendMessage(true, Common.Register, errCode, null);
 				}
 			});
 		}
@@ -325,10 +326,10 @@ public class RegisterActivity extends LibNewActivity  implements CompoundButton.
 	@Override
 	public void callback(int funId, int errCode, Object object) {
 		if (errCode == 0) {
-			if (funId == 5) {
+			if (funId == Common.Register) {
 				login();
 			}
-			if (funId == 3) {
+			if (funId == Common.Login) {
 				goActicity(PerfectInfoActivity.class,"RegisterActivity");
 				GlobalStatic.savaLoginUserConfig(RegisterActivity.this,userName,password);
 				new Thread(new Runnable() {
@@ -341,7 +342,7 @@ public class RegisterActivity extends LibNewActivity  implements CompoundButton.
 			}
 		} else {
 			// 登陆失败
-			if(funId == 3){
+			if(funId == Common.Login){
 				GlobalStatic.savaLoginUserConfig(RegisterActivity.this,userName,password);
 				new Thread(new Runnable() {
 					@Override
@@ -359,11 +360,11 @@ public class RegisterActivity extends LibNewActivity  implements CompoundButton.
 		sdk.login(userName, password, "", new ResponseMethod<Object>() {
 			@Override
 			public void success(int errCode, Object o) {
-				sendMessage(true, 3, errCode, o);
+				sendMessage(true, Common.Login, errCode, o);
 			}
 			@Override
 			public void failure(int errCode) {
-				sendMessage(true, 3, errCode, null);
+				sendMessage(true, Common.Login, errCode, null);
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import com.ixralin.Device.SmartAppliance;
 import com.ixralin.std.adapter.ShareDeviceAdapter;
 import com.ixralin.std.base.LibNewActivity;
 import com.ixralin.std.clean.smartcontrol.R;
+import com.ixralin.std.config.Common;
 import com.ixralin.std.entity.UserShare;
 import com.ixralin.std.theme.util.SkinUtil;
 import com.ixralin.std.util.DialogUtils;
@@ -121,11 +122,11 @@ public class ShareDeviceActivity extends LibNewActivity {
 					user.setSid(hashMap.get("sid").toString());
 					list.add(user);
 				}
-				sendMessage(true, 15, errCode, list);
+				sendMessage(true, Common.ObtainMineShare, errCode, list);
 			}
 			@Override
 			public void failure(int errCode) {
-				sendMessage(true, 15, errCode, null);
+				sendMessage(true, Common.ObtainMineShare, errCode, null);
 			}
 		});
 	}
@@ -165,11 +166,11 @@ public class ShareDeviceActivity extends LibNewActivity {
 				"", new ResponseMethod<Object>() {
 					@Override
 					public void success(int errCode, Object o) {
-						sendMessage(true, 17, errCode, o);
+						sendMessage(true, Common.AddShare, errCode, o);
 					}
 					@Override
 					public void failure(int errCode) {
-						sendMessage(true, 17, errCode, null);
+						sendMessage(true, Common.AddShare, errCode, null);
 					}
 				});			
 			
@@ -202,11 +203,11 @@ public class ShareDeviceActivity extends LibNewActivity {
 		sdk.delShare(user.getSid(), new ResponseMethod<Object>() {
 			@Override
 			public void success(int errCode, Object o) {
-				sendMessage(true, 18, errCode, o);
+				sendMessage(true, Common.DelShare, errCode, o);
 			}
 			@Override
 			public void failure(int errCode) {
-				sendMessage(true, 18, errCode, null);
+				sendMessage(true, Common.DelShare, errCode, null);
 			}
 		});
 	}
@@ -245,16 +246,16 @@ public class ShareDeviceActivity extends LibNewActivity {
 	@Override
 	public void callback(int funId, int errCode, Object object) {
 		if (errCode == 0) {
-			if(funId==15){
+			if(funId==Common.ObtainMineShare){
 				list = (ArrayList<UserShare>)object;
 				setListView();
 				
 			}
-			if(funId==18){
+			if(funId==Common.DelShare){
 				/**删除共享**/
 				obtainMineShare();
 			}
-			if(funId==17){
+			if(funId==Common.AddShare){
 				/**添加共享**/				
 				username_edit.setText("");
 				obtainMineShare();	

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import com.ixralin.DeLanSDK.ResponseMethod;
 import com.ixralin.DeLanSDK.ResponseObject;
 import com.ixralin.Device.BaseDeviceObject;
+import com.ixralin.std.config.Common;
 import com.ixralin.std.config.IConstants;
 import com.ixralin.std.util.DataDefine;
 
@@ -94,12 +95,12 @@ public abstract class BaseMainActivity extends LibNewActivity {
 		sdk.send(0, params, uriParams,
 				new ResponseMethod<ResponseObject>() {
 					public void success(int errCode, ResponseObject object) {
-						sendMessage(isErrAlert, 26,
+						sendMessage(isErrAlert, Common.Send,
 								errCode, object);
 					}
 
 					public void failure(int errCode) {
-						sendMessage(isErrAlert, 26,
+						sendMessage(isErrAlert, Common.Send,
 								errCode, null);
 					}
 				});
@@ -122,12 +123,12 @@ public abstract class BaseMainActivity extends LibNewActivity {
 						ArrayList<HashMap<String, Object>> list = 
 							new ArrayList<HashMap<String, Object>>();
 						list.add(object);
-						sendMessage(isErrAlert, 10, errCode,
+						sendMessage(isErrAlert, Common.QueryWeather, errCode,
 								list);
 					}
 
 					public void failure(int errCode) {
-						sendMessage(isErrAlert, 10, errCode,
+						sendMessage(isErrAlert, Common.QueryWeather, errCode,
 								null);
 					}
 				});
@@ -149,12 +150,12 @@ public abstract class BaseMainActivity extends LibNewActivity {
 		sdk.commonSend(uri, funcName, uriParams, dataDict,
 				new ResponseMethod<ResponseObject>() {
 					public void success(int errCode, ResponseObject object) {
-						sendMessage(isErrAlert, 37,
+						sendMessage(isErrAlert, Common.CommonSend,
 								errCode, object);
 					}
 
 					public void failure(int errCode) {
-						sendMessage(isErrAlert, 37,
+						sendMessage(isErrAlert, Common.CommonSend,
 								errCode, null);
 					}
 				});
@@ -176,12 +177,12 @@ public abstract class BaseMainActivity extends LibNewActivity {
 		sdk.commonSendUnLogin(uri, funcName, uriParams, dataDict,
 				new ResponseMethod<ResponseObject>() {
 					public void success(int errCode, ResponseObject object) {
-						sendMessage(isErrAlert, 38,
+						sendMessage(isErrAlert, Common.CommonSendUnLogin,
 								errCode, object);
 					}
 
 					public void failure(int errCode) {
-						sendMessage(isErrAlert, 38,
+						sendMessage(isErrAlert, Common.CommonSendUnLogin,
 								errCode, null);
 					}
 				});
