@@ -217,7 +217,7 @@ public class AliDeLanSDK {
 		ret = aliSend(HTTP_INNER_COMMAND.HTTP_LOGIN, strUrl, "loginOn", "",  0,new ResponseMethod<ResponseObject>()
 		{
 		         @Override  
-		         public void success(int styleSpan,ResponseObject retObject)
+		         public void success(int errCode,ResponseObject retObject)
 				{
 					userId = Integer.parseInt(new String(retObject.retData));// 登录成功返回userId
 					response.success(0, null);
@@ -247,7 +247,7 @@ public class AliDeLanSDK {
 		 ret = aliSend(HTTP_INNER_COMMAND.HTTP_LOGOUT, strUrl, "logout", "",  0,new ResponseMethod<ResponseObject>()
 			{
 			         @Override  
-			         public void success(int styleSpan,ResponseObject retObject)
+			         public void success(int errCode,ResponseObject retObject)
 					{
 						response.success(0, null);
 			         } 

@@ -103,17 +103,17 @@ public class PushManager {
 		return sp.getBoolean("OpenFlag", true);
 	}
 
-	public static void setNotificationBuilder(Context context_, int id,
+	public static void setNotificationBuilder(Context context, int id,
 			PushNotificationBuilder push_builder) {
 
 	}
 
 	public static void setDefaultNotificationBuilder(
-			Context context_builder, PushNotificationBuilder push_builder) {
+			Context context, PushNotificationBuilder push_builder) {
 
 	}
 
-	public static void setMediaNotificationBuilder(Context context_my,
+	public static void setMediaNotificationBuilder(Context context,
 			PushNotificationBuilder notification_builder) {
 
 	}
