@@ -1395,9 +1395,7 @@ public class AliDeLanSDK {
 	{
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String str = sdf.format(date);
-		
-		return  str;
+		return sdf.format(date);
 	}
 
 }

@@ -371,16 +371,15 @@ public class RegisterActivity extends LibNewActivity  implements CompoundButton.
 
 	void savaConfig(){
 		try {
-			String pw = password;
 			int isHostDevs = 1;
 
 			if(!new DatabaseHelper().tabIsExist(this,"USER_INFO")){
 				DatabaseOperate.CreateUserInfo(this);
 			}
 			if(!DatabaseOperate.hasUser(this,userName)){
-				DatabaseOperate.insertUserInfo(this, "", userName, pw, "123456", isHostDevs, "true","123456",1);;
+				DatabaseOperate.insertUserInfo(this, "", userName, password, "123456", isHostDevs, "true","123456",1);
 			}else{
-				DatabaseOperate.updateUserInfo(this, userName, pw,isHostDevs);
+				DatabaseOperate.updateUserInfo(this, userName, password,isHostDevs);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

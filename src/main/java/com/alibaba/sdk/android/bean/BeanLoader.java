@@ -83,9 +83,8 @@ public final class BeanLoader {
                             "Fail to load the service plugin " + pluginName + " interface " + serviceName + " beanClass " + className);
             // Covers exceptions thrown by the constructor or by init; the message comes from the
             // exception they threw when there is one.
-            ResultCode resultCode = new ResultCode(ResultCode.SYSTEM_EXCEPTION.code, e.getTargetException() != null ? e
+            return new ResultCode(ResultCode.SYSTEM_EXCEPTION.code, e.getTargetException() != null ? e
                     .getTargetException().getMessage() : e.getMessage());
-            return resultCode;
         } catch (Exception e) {
             AliSDKLogger
                     .e("BeanLoader",
